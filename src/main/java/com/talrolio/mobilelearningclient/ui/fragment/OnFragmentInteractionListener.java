@@ -1,0 +1,7 @@
+package com.talrolio.mobilelearningclient.ui.fragment;
+
+import android.content.Intent;
+
+public interface OnFragmentInteractionListener {
+    public void onFragmentInteraction(Intent intent);
+}
