@@ -38,7 +38,9 @@ public abstract class ServerTestBase {
 		setStatic(NetUtil.class, "connectivityManager", null);
 		setStatic(HttpProxy.class, "connectivityManager", null);
 		setStatic(HttpProxy.class, "show3GTips", true);
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		server = LearningServer.start(0);
 		NetUtil.BASEURL = server.baseUrl();
 	}
