@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 public class SocketClient {
+	public static String HOST = "203.0.113.10";
 	Socket client;
 
 	/**
@@ -19,7 +20,7 @@ public class SocketClient {
 			port =1201;
 		}
 		try {
-			client = new Socket("203.0.113.10", port);
+			client = new Socket(HOST, port);
 			// Reads wait at most one second; a timeout throws inside getMsg, which then returns an
 			// empty string.
 			client.setSoTimeout(1000);
