@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrolio.mobilelearningclient.AppStart;
 import com.talrolio.mobilelearningclient.net.NetUtil;
+import com.talrolio.mobilelearningclient.tools.SocketClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,9 @@ public class AppRun {
 	public void start() throws Exception {
 		LearningServer server = LearningServer.start(0);
 		NetUtil.BASEURL = server.baseUrl();
-		System.out.println("learning server at " + server.baseUrl());
+		MessageServer messages = MessageServer.start(MessageServer.MESSAGES, 1200);
+		SocketClient.HOST = "127.0.0.1";
+		System.out.println("learning server at " + server.baseUrl() + ", message server at 127.0.0.1:1200");
 		Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.talrolio.mobilelearningclient", AppStart.class.getName());
 		for (int screen = 1; next != null; screen++) {
 			Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -52,6 +55,7 @@ public class AppRun {
 		}
 		System.out.println("the app waits for the user");
 		server.stop();
+		messages.stop();
 	}
 
 	private static void show(int screen, Activity activity) throws Exception {
