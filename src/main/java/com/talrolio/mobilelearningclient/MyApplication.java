@@ -19,6 +19,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		currentContext = this;
 		HttpProxy.initApplicationContext(this);
+		HXHelper.getInstance().init(this);
 	}
 
 	public void setHander(Handler handler) {
