@@ -162,8 +162,7 @@ public class TestActivity extends BaseActivity {
 
 	void showReview() {
 		Intent intent = new Intent();
-		// Named rather than referenced: ExamReviewActivity is built only together with Main.
-		intent.setClassName(this, "com.talrolio.mobilelearningclient.ui.ExamReviewActivity");
+		intent.setClass(this, ExamReviewActivity.class);
 		intent.putExtra("score", score);
 		intent.putExtra("time", Global.formatDuring(seconds));
 		startActivity(intent);
