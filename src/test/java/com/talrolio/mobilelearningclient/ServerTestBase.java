@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talrolio.mobilelearningclient.bean.UserInfo;
 import com.talrolio.mobilelearningclient.net.NetUtil;
 import com.talrolio.mobilelearningclient.tools.Global;
 import com.talrolio.moboplayer.android.nil.lib.net.HttpProxy;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +50,20 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Keeps user 1 (张三, zhangsan) as the signed-in user, as LoginFragment does after a sign-in;
+	 * the next activity then initialises Global as on a launch.
+	 */
+	protected static void signIn() {
+		Global.appContext = RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.UserId = 1;
+		user.LoginName = "zhangsan";
+		user.UserName = "张三";
+		Global.saveUserInfo(user);
+		Global.appContext = null;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's HTTP callbacks arrive there. */
