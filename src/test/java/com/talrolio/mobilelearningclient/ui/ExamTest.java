@@ -38,12 +38,8 @@ import java.util.Map;
 public class ExamTest extends ServerTestBase {
 
 	@Before
-	public void signIn() {
-		Global.appContext = RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.UserId = 1;
-		user.UserName = "张三";
-		Global.saveUserInfo(user);
+	public void signInUser() {
+		signIn();
 	}
 
 	/** Guide, paper, index, commit and review of a simulated exam of class 1. */
