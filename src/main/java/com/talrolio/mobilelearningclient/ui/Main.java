@@ -1008,8 +1008,8 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Tab ids map to pager indices in the order mListView was filled: news 0, course 1,
             // continuing education 2, customer 3, mine 4. This listener and onPageSelected call
-            // each other, but RadioGroup.check on the checked id and setCurrentItem on the shown
-            // page both return without firing again, so they settle.
+            // each other, but RadioGroup.check on the checked id returns without firing again, so
+            // they settle; a swipe selects its page twice, as ViewPager reports it before keeping it.
             switch(checkedId){
                 ///判断底部选择 并和左右的滑动进行匹配
                 case R.id.main_footbar_news :
@@ -1202,14 +1202,15 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         if (fragmentManager == null) {
             fragmentManager = getFragmentManager();
         }
-        // The fragment is looked up by tag, so repeated visits to the mine page never add a second
-        // login fragment.
+        // The fragment is looked up by tag and added at once, so repeated visits to the mine page
+        // never add a second login fragment.
         Fragment newFragment = fragmentManager.findFragmentByTag(LoginFragment.TAG);
         if (newFragment==null){
             newFragment = new LoginFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.layout_mine, newFragment, LoginFragment.TAG);
             transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
