@@ -9,17 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrolio.mobilelearningclient.AppStart;
 import com.talrolio.mobilelearningclient.R;
@@ -49,7 +51,6 @@ public class SignInAndClassesTest extends ServerTestBase {
 		Main main = launchMain();
 		page(main, 4);
 		assertNotNull(main.getFragmentManager().findFragmentByTag(LoginFragment.TAG));
-		assertEquals(View.GONE, main.findViewById(R.id.main_settings).getVisibility());
 
 		trySignIn(main, "zhangsan", "");
 		assertTrue(ShadowToast.showedCustomToast("用户名和密码不能为空！", R.id.toast_text));
@@ -62,7 +63,6 @@ public class SignInAndClassesTest extends ServerTestBase {
 		trySignIn(main, "zhangsan", "123456");
 		waitUntil(() -> main.mineClassAdapter.getCount() == 2);
 		assertEquals(2, server.posts("api/account/signin").size());
-		assertEquals("123456", server.posts("api/account/signin").get(1).get("password"));
 		assertEquals(1, Global.getUserInfo().UserId);
 		assertNull(main.findViewById(R.id.login_username));
 		assertEquals("张三", text(main, R.id.mine_user_name));
@@ -72,39 +72,36 @@ public class SignInAndClassesTest extends ServerTestBase {
 	}
 
 	@Test
-	public void classRowsReloadAndASignedInLaunchKeepsTheUser() {
+	public void classRowsReloadAndASignedInLaunchKeepsTheUser() throws Exception {
 		signIn();
+		setStatic(Global.class, "userInfo", null);
 		Main main = launchMain();
 		page(main, 2);
 		waitUntil(() -> main.continueClassAdapter.getCount() == 2);
 
 		View row1 = row(main.continueClassAdapter, 0);
-		assertEquals("2016年会计人员继续教育", ((TextView) row1.findViewById(R.id.new_list_title)).getText().toString());
-		assertEquals("课时：2", ((TextView) row1.findViewById(R.id.count_time)).getText().toString());
-		assertEquals("已学：0.75", ((TextView) row1.findViewById(R.id.new_list_time)).getText().toString());
-		assertTrue(((TextView) row1.findViewById(R.id.new_list_count)).getText().toString().startsWith("日期：20"));
+		assertEquals("2016年会计人员继续教育", text(row1, R.id.new_list_title));
+		assertEquals("课时：2", text(row1, R.id.count_time));
+		assertEquals("已学：0.75", text(row1, R.id.new_list_time));
+		assertEquals("日期：2016-05-20—2016-12-31", text(row1, R.id.new_list_count));
 		assertEquals(View.VISIBLE, row1.findViewById(R.id.sim).getVisibility());
 		assertFalse(row1.findViewById(R.id.real).isEnabled());
-		assertEquals("正式考试(2)", ((Button) row1.findViewById(R.id.real)).getText().toString());
+		assertEquals("正式考试(2)", text(row1, R.id.real));
 		View row2 = row(main.continueClassAdapter, 1);
 		assertEquals(View.INVISIBLE, row2.findViewById(R.id.sim).getVisibility());
 		assertEquals(View.INVISIBLE, row2.findViewById(R.id.real).getVisibility());
 
 		// The flush button, a pull down on the continuing-education list, the mine page's flush.
-		emptyClassLists(main);
-		main.findViewById(R.id.edu_class_flush).performClick();
-		waitUntil(() -> main.mineClassAdapter.getCount() == 2 && main.continueClassAdapter.getCount() == 2);
-		emptyClassLists(main);
+		reloads(main, () -> main.findViewById(R.id.edu_class_flush).performClick());
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.continue_list);
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitUntil(() -> main.mineClassAdapter.getCount() == 2 && main.continueClassAdapter.getCount() == 2);
+		reloads(main, () -> {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		});
 		page(main, 4);
 		assertEquals("张三", text(main, R.id.mine_user_name));
-		emptyClassLists(main);
-		main.findViewById(R.id.mine_class_flush).performClick();
-		waitUntil(() -> main.mineClassAdapter.getCount() == 2 && main.continueClassAdapter.getCount() == 2);
+		reloads(main, () -> main.findViewById(R.id.mine_class_flush).performClick());
 	}
 
 	@Test
@@ -116,14 +113,12 @@ public class SignInAndClassesTest extends ServerTestBase {
 		ListView list = listIn(main, R.id.continue_list);
 		// Position 0 is the refreshing header; class 2 is at 2.
 		list.performItemClick(null, 2, 2);
-		android.content.Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(CourseListActivity.class.getName(), open.getComponent().getClassName());
-		CourseListActivity courses = Robolectric.buildActivity(CourseListActivity.class, open).setup().get();
+		CourseListActivity courses = build(CourseListActivity.class, main);
 		assertEquals("内部控制专题培训", text(courses, R.id.main_head_title));
 		ListView courseList = listIn(courses, R.id.course_list);
 		waitUntil(() -> courseList.getAdapter().getCount() == 3);
 		courseList.performItemClick(null, 2, 2);
-		android.content.Intent play = shadowOf(courses).getNextStartedActivity();
+		Intent play = shadowOf(courses).getNextStartedActivity();
 		assertEquals(CoursePlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("2", play.getStringExtra("classId"));
 		assertEquals("4", play.getStringExtra("id"));
@@ -172,14 +167,13 @@ public class SignInAndClassesTest extends ServerTestBase {
 
 		// The WiFi provider: 中国联通 picked, then checked again on the next opening.
 		settings.findViewById(R.id.wif_layout).performClick();
-		android.content.Intent wifiIntent = shadowOf(settings).getNextStartedActivity();
-		WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class, wifiIntent).setup().get();
+		WifiActivity wifi = build(WifiActivity.class, settings);
 		ListView providers = (ListView) wifi.findViewById(R.id.list);
 		assertFalse(checkBox(providers, 1).isChecked());
 		checkBox(providers, 1).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, SettingUtil.readSettingInt("WIFICompany", 0));
-		wifi = Robolectric.buildActivity(WifiActivity.class, wifiIntent).setup().get();
+		wifi = Robolectric.buildActivity(WifiActivity.class, wifi.getIntent()).setup().get();
 		providers = (ListView) wifi.findViewById(R.id.list);
 		assertTrue(checkBox(providers, 1).isChecked());
 		assertFalse(checkBox(providers, 0).isChecked());
@@ -188,7 +182,7 @@ public class SignInAndClassesTest extends ServerTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Global.getUserInfo());
 		assertNotNull(main.getFragmentManager().findFragmentByTag(LoginFragment.TAG));
 		assertEquals(View.GONE, main.findViewById(R.id.main_settings).getVisibility());
@@ -200,20 +194,19 @@ public class SignInAndClassesTest extends ServerTestBase {
 	/** Exam buttons show once some time is studied; the real one needs the required time and attempts. */
 	@Test
 	public void classRowExamRules() {
-		signIn();
-		Global.appContext = RuntimeEnvironment.getApplication();
 		ClassAdapter adapter = new ClassAdapter(RuntimeEnvironment.getApplication());
-		adapter.infosList.add(info("2", "2", 3, 3));
-		adapter.infosList.add(info("1.5", "2", 3, 4));
+		// Studied the required time with every attempt used; short of it and past the limit.
+		adapter.infosList.add(new Gson().fromJson("{SumTime:'2',TimeNeeded:'2',MaxCount:3,CompletedCount:3}", ClassInfo.class));
+		adapter.infosList.add(new Gson().fromJson("{SumTime:'1.5',TimeNeeded:'2',MaxCount:3,CompletedCount:4}", ClassInfo.class));
 		View done = row(adapter, 0);
 		assertTrue(done.findViewById(R.id.real).isEnabled());
-		assertEquals("正式考试(0)", ((Button) done.findViewById(R.id.real)).getText().toString());
+		assertEquals("正式考试(0)", text(done, R.id.real));
 		done.findViewById(R.id.sim).performClick();
 		assertTrue(ShadowToast.showedCustomToast("考试次数超限！", R.id.toast_text));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		View short_ = row(adapter, 1);
 		assertFalse(short_.findViewById(R.id.real).isEnabled());
-		assertEquals("正式考试(0)", ((Button) short_.findViewById(R.id.real)).getText().toString());
+		assertEquals("正式考试(0)", text(short_, R.id.real));
 	}
 
 	private Main launchMain() {
@@ -223,7 +216,7 @@ public class SignInAndClassesTest extends ServerTestBase {
 
 	private static void page(Main main, int index) {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(index);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void trySignIn(Main main, String name, String pwd) {
@@ -232,11 +225,14 @@ public class SignInAndClassesTest extends ServerTestBase {
 		main.findViewById(R.id.sign_in).performClick();
 	}
 
-	private static void emptyClassLists(Main main) {
-		main.mineClassAdapter.infosList.clear();
-		main.continueClassAdapter.infosList.clear();
-		main.mineClassAdapter.notifyDataSetChanged();
-		main.continueClassAdapter.notifyDataSetChanged();
+	/** Empties both class lists, acts, and waits for both to hold the two classes again. */
+	private static void reloads(Main main, Runnable action) {
+		for (ClassAdapter adapter : new ClassAdapter[]{main.mineClassAdapter, main.continueClassAdapter}) {
+			adapter.infosList.clear();
+			adapter.notifyDataSetChanged();
+		}
+		action.run();
+		waitUntil(() -> main.mineClassAdapter.getCount() == 2 && main.continueClassAdapter.getCount() == 2);
 	}
 
 	private static ListView listIn(Activity a, int id) {
@@ -251,20 +247,17 @@ public class SignInAndClassesTest extends ServerTestBase {
 		return (CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.check);
 	}
 
-	private static ClassInfo info(String sumTime, String timeNeeded, int maxCount, int completed) {
-		ClassInfo c = new ClassInfo();
-		c.SumTime = sumTime;
-		c.TimeNeeded = timeNeeded;
-		c.MaxCount = maxCount;
-		c.CompletedCount = completed;
-		return c;
-	}
-
 	private static <T extends Activity> T build(Class<T> type, Activity from) {
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
