@@ -56,7 +56,8 @@ public class ExamTest extends ServerTestBase {
 		ViewPager pager = (ViewPager) test.findViewById(R.id.vPager);
 		waitUntil(() -> pager.getAdapter() != null);
 		assertEquals("1/5", text(test, R.id.tvProgress));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// Each frame drawn moves Robolectric's clock on by 15 ms, so a tick may come a frame late.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals("00:02", text(test, R.id.tvTimer));
 
 		// 11 single "B": nothing checked only warns; A then B keeps B alone.
