@@ -161,8 +161,7 @@ public class TestActivity extends BaseActivity {
 	}
 
 	void showReview() {
-		Intent intent = new Intent();
-		intent.setClass(this, ExamReviewActivity.class);
+		Intent intent = new Intent(this, ExamReviewActivity.class);
 		intent.putExtra("score", score);
 		intent.putExtra("time", Global.formatDuring(seconds));
 		startActivity(intent);
