@@ -248,12 +248,11 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		if (!courseFreeInfo.IsBig) {
 			Global.showToast("三分屏课件不支持移动端播放");
 		} else {
-			currentCourseFreeInfo = courseFreeInfo;
 			// Questions are fetched once per item. If another fetch is still in flight the request
 			// is dropped and the list stays null, so it is retried the next time that item is
 			// played.
-			if (currentCourseFreeInfo.questionInfoList == null) {
-				getQuestInfoList(currentCourseFreeInfo);
+			if (courseFreeInfo.questionInfoList == null) {
+				getQuestInfoList(courseFreeInfo);
 			}
 			// restart only if this course is not already loaded, or playback was stopped
 			if (!courseFreeInfo.isPlaying || player_state == 2) {
@@ -266,6 +265,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 				playList.add(courseFreeInfo.VideoUrl);
 				playIndexOf(0);
 			}
+			currentCourseFreeInfo = courseFreeInfo;
 		}
 	}
 

@@ -152,12 +152,13 @@ public class CoursePlayerTest extends ServerTestBase {
 		ticks(a, 1);
 		waitUntil(() -> server.posts(TIME).size() == 2);
 		assertEquals("301", server.posts(TIME).get(1).get("deltatime"));
-		// Another courseware stops this one, which reports its seconds.
+		// Another courseware stops this one, which reports its seconds under its own GUID.
 		ticks(a, 30);
 		String stopped = "" + a.time;
 		tapRow(a, 3);
 		waitUntil(() -> server.posts(TIME).size() == 3);
 		assertEquals(stopped, server.posts(TIME).get(2).get("deltatime"));
+		assertEquals("8d2f6a10-0103-4c1e-9b7a-1a2b3c4d0103", server.posts(TIME).get(2).get("courseid"));
 
 		Main main = main(2);
 		waitUntil(() -> main.continueClassAdapter.getCount() == 2);
