@@ -108,13 +108,13 @@ public class Global {
             if (mobileId == null || mobileId.equals("null"))
                 mobileId = telephonemanage.getDeviceId();
             if (mobileId == null || "00000000000".equals(mobileId))
-                Settings.Secure.getString(MyApplication.currentContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                mobileId = Settings.Secure.getString(MyApplication.currentContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Log.i("error", e.getMessage());
         }
         try {
-            mobileId = SettingUtil.readSettingString("mobileId", null);
-            mobileId = getUniquePsuedoID();
+            if (mobileId == null) mobileId = SettingUtil.readSettingString("mobileId", null);
+            if (mobileId == null) mobileId = getUniquePsuedoID();
             mobileId = mobileId.replace("-", "");
         } catch (Exception e) {
             Log.i("error", e.getMessage());

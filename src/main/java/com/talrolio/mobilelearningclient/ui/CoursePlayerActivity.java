@@ -973,12 +973,14 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 				courseInfoLayout.setVisibility(View.VISIBLE);
 				fullScreen.setVisibility(View.VISIBLE);
 				// The one-shot timer posts the rescale as a separate message, so it runs only
-				// after this callback has returned and the new layout params have been set.
-				Timer mTimer = new Timer();
+				// after this callback has returned and the new layout params have been set. The
+				// timer then cancels itself, so its thread ends.
+				final Timer mTimer = new Timer();
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						mHandler.sendEmptyMessage(23);
+						mTimer.cancel();
 					}
 
 				}, 0);
@@ -988,12 +990,13 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 						LinearLayout.LayoutParams.MATCH_PARENT));
 				courseInfoLayout.setVisibility(View.GONE);
 				fullScreen.setVisibility(View.GONE);
-				Timer mTimer = new Timer();
+				final Timer mTimer = new Timer();
 				mTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						mHandler.sendEmptyMessage(22);
+						mTimer.cancel();
 
 					}
 

@@ -281,14 +281,6 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
                     adEducation.setTag(list.get(2).NewsId);
                 }
             }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                isClassListLoading = false;
-                continueClassList.onRefreshComplete();
-                mineClassList.onRefreshComplete();
-            }
         });
     }
 
@@ -1064,9 +1056,9 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         if (!isMainNewsLoad&&(textViewArrayList == null)) {
             isMainNewsLoad = true;
             newsListView.onRefreshStart();
-            // The spinner started here is stopped either by refreshNewsList's own completion or by
-            // onNetworkFail. If the server returns no columns, textViewArrayList stays null and
-            // the next visit to the news page tries again.
+            // The spinner started here is stopped by refreshNewsList's own completion, by
+            // onNetworkFail, or here when the server returns no columns; textViewArrayList then
+            // stays null and the next visit to the news page tries again.
             NetUtil.getData(this, null, new TypeToken<List<NewsColumnInfo>>() {
             }.getType(), NetUtil.buildUrl("api/News/GetNewsColumn"), new OnJsonSuccessReturnListener() {
                 @Override
@@ -1090,6 +1082,8 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
                         // callback returns.
                         isMainNewsLoad = false;
                         refreshNewsList(false);
+                    } else {
+                        newsListView.onRefreshComplete();
                     }
                 }
 
@@ -1111,7 +1105,11 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         @Override
         public void onClick(View v) {
             // The selected column is remembered by its position in textViewArrayList, then page 1
-            // of that column is reloaded.
+            // of that column is reloaded. While a page is loading the tap is ignored, as the
+            // reload would be refused.
+            if (isNewsListLoading) {
+                return;
+            }
             news_current_index = textViewArrayList.indexOf(v);
             for (TextView tview : textViewArrayList) {
                 if (tview.equals(v)) {

@@ -2,12 +2,18 @@ package com.talrolio.mobilelearningclient.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.talrolio.mobilelearningclient.ServerTestBase;
 import com.talrolio.mobilelearningclient.bean.GlobalInfo;
 import com.talrolio.mobilelearningclient.bean.NewsColumnInfo;
 import com.talrolio.mobilelearningclient.tools.Global;
+import com.talrolio.moboplayer.android.nil.lib.net.HttpProxy;
+import com.talrolio.moboplayer.android.nil.lib.net.NetFailListener;
 import com.talrolio.moboplayer.android.nil.lib.net.OnJsonSuccessReturnListener;
 
 import org.junit.Before;
@@ -82,5 +88,19 @@ public class NetUtilTest extends ServerTestBase {
 	public void aFailedRequestGoesToNetworkFail() {
 		get(GlobalInfo.class, null, NetUtil.buildUrl("api/no/such/path"));
 		assertEquals(List.of("network fail", "finish"), calls);
+	}
+
+	@Test
+	public void aCallersFailListenerHearsThatThereIsNoConnection() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HttpProxy.getProxyBuilder().setURL(NetUtil.buildUrl(NetUtil.GetNewsColumn)).setResultListerer(new NetFailListener() {
+			@Override
+			public boolean onNetworkStatusFail() {
+				calls.add("no connection");
+				return false;
+			}
+		}).execute();
+		assertEquals(List.of("no connection"), calls);
 	}
 }

@@ -62,9 +62,10 @@ public class MultiWindowlib {
                 int screenHeight = getScreenHeight((Activity) con);
                 if (thisWindowHeightYaxis > screenHeight) {
                     mWindowCreateLib.mWindowParams.y = 0;
-                    // The shift is added to the new window's own starting x.
-                    mWindowCreateLib.mWindowParams.x += currentWindowCreateLib.miniVideoWidth;
+                    // The next column starts one window width right of the current window's x.
+                    mWindowCreateLib.mWindowParams.x = currentWindowCreateLib.mWindowParams.x + currentWindowCreateLib.miniVideoWidth;
                 } else {
+                    mWindowCreateLib.mWindowParams.x = currentWindowCreateLib.mWindowParams.x;
                     mWindowCreateLib.mWindowParams.y = currentY;
                 }
             }

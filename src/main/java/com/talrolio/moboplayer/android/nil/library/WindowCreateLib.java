@@ -148,7 +148,6 @@ public class WindowCreateLib {
 		mLocalDecodeModelLib = new LocalDecodeModelLib(con);
 		
 		this.hasPlayerActivityFinished = hasPlayerActivityFinished;
-		mWindowParams = new WindowParams();
 		
 		mPlayerStateData = data;
 		// currentIndex must be a valid index into dataList.
@@ -193,6 +192,8 @@ public class WindowCreateLib {
 		if(minWidth < 360){
 			minWidth = 360;
     	}
+		// Made once the screen size is known, as it takes maxX and maxY from it.
+		mWindowParams = new WindowParams();
 		
 		
 		// Background play keeps a 1x1 window so playback goes on without a visible picture.
@@ -282,12 +283,14 @@ public class WindowCreateLib {
 		int windowHeight ;
 		
 		public WindowParams(){
+			// screenWidth is the longer side, which runs along x in landscape and along y in
+			// portrait.
 			if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-				maxX = screenHeight;
-				maxY = screenWidth;
-			}else{
 				maxX = screenWidth;
 				maxY = screenHeight;
+			}else{
+				maxX = screenHeight;
+				maxY = screenWidth;
 			}
 		}
 		
@@ -609,7 +612,8 @@ public class WindowCreateLib {
 	}
 	
 	public int getCurrent(){
-		return currentPosition / 1000;
+		// currentPosition is kept in seconds already.
+		return currentPosition;
 	}
 	
 	public int getDecodeMode(){
@@ -706,6 +710,8 @@ public class WindowCreateLib {
 		String parms = mLocalVideoData.soundTrackSelectedIndex + "\n" +
     			mLocalVideoData.subtitleSelectedIndex + "\n" + 
     			mLocalVideoData.decodePriority;
+		// Set before initMoboVideoView, which opens the new item with them.
+		mPlayerStateData.params = parms;
 		
 		mMoboVideoView.stop();
 		layout.removeView(mMoboVideoView);
@@ -713,8 +719,6 @@ public class WindowCreateLib {
 		minHeight = 0;
 		initMoboVideoView();
 		layout.addView(mMoboVideoView,0);
-		
-		mPlayerStateData.params = parms;
 		
 		updateViewPosition(wmParams.x, wmParams.y);
 	}
@@ -1062,7 +1066,7 @@ public class WindowCreateLib {
 	            	
 	            	if(action_mode == DRAG){
 	            		updateViewPosition((int)(endX - disX) , (int)(endY - disY));
-	            	}else{
+	            	}else if(action_mode == ZOOM){
 	            		newDist = spacing(event); 
 	                    // Every change of more than 10 px in finger distance scales the window by
 	                    // 5%. The reference distance then moves to the new value.
@@ -1206,7 +1210,7 @@ public class WindowCreateLib {
 								&& (currentPosition < mPlayerStateData.recyle_partly_start_time || 
 									currentPosition > mPlayerStateData.recyle_partly_end_time)){
 							mMoboVideoView.seekTo(mPlayerStateData.recyle_partly_start_time);
-						}else if(duration > 0 && currentPosition >= duration - 1 || duration == 0){
+						}else if(duration > 0 && currentPosition >= duration - 1){
 							logContent += "timer finish player...\r\n duration = " + duration + "---currentPosition=" + currentPosition + "\r\n";
 							sendMessage(MSG.msg_play_next_or_finish, 0, null);
 						}
@@ -1480,6 +1484,8 @@ public class WindowCreateLib {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				if(flag == 0){
 	            	pause();
+	            }else if(flag == 1){
+	            	start();
 	            }
 				break;
 	            

@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -46,13 +47,13 @@ public class HttpBinaryProxy {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		HttpEntity entity;
+		FileOutputStream fileOutputStream = null;
 		try {
 			HttpResponse response = client.execute(get);
 			entity = response.getEntity();
 			float totlaLength = entity.getContentLength();
 
 			InputStream instream = entity.getContent();
-			FileOutputStream fileOutputStream = null;
 			if (instream != null) {
 				File file = new File(dirPath, fileName);
 				fileOutputStream = new FileOutputStream(file);// 实例化一个文件输出流
@@ -64,9 +65,11 @@ public class HttpBinaryProxy {
 					fileOutputStream.write(buf, 0, ch);
 					download += ch;
 					// Float arithmetic keeps fractions until the cast, so 256000 of 1024000 bytes
-					// gives 25 rather than truncating early.
-					int prog = (int) (download * 100 / totlaLength);
-					sendMsg(UPDATE_PROGRES, prog);
+					// gives 25 rather than truncating early. An unknown length (-1) sends no progress.
+					if (totlaLength > 0) {
+						int prog = (int) (download * 100 / totlaLength);
+						sendMsg(UPDATE_PROGRES, prog);
+					}
 				}
 			}
 			sendMsg(DOWNLOAD_FINISH, 0);
@@ -77,6 +80,17 @@ public class HttpBinaryProxy {
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendMsg(NETWORK_ERROR, 0);
+		} finally {
+			// On the error path too: the file is closed, and shutting the client down releases
+			// the connection and its content stream.
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -319,7 +319,8 @@ public class HttpProxy implements IHttpProxy {
 
 	@Override
 	public void execute() {
-		resultListerer = new NetFailListener() {
+		// The default listener stands in only where the caller set none.
+		if (resultListerer == null) resultListerer = new NetFailListener() {
 			@Override
 			public boolean onNetworkAccessFail(Throwable error, String content) {
 				if (showNetFailInBaseFragment) {
@@ -336,10 +337,10 @@ public class HttpProxy implements IHttpProxy {
 			throw new IllegalArgumentException("使用POST方法未设置params");
 		}
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		if (checkNetworkStatus()) {
 			// Files are merged into params only after the network check passes. A missing file is
-			// printed and skipped, and the request is still sent.
+			// reported to the fail listener as an access failure, and the request is not sent.
 			if (fileParams.size() != 0) {
 				if (params == null) {
 					params = new RequestParams();
@@ -351,6 +352,10 @@ public class HttpProxy implements IHttpProxy {
 						params.put(key, fileParams.get(key));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						if (resultListerer.onNetworkAccessFail(e, null)) {
+							showTips(3);
+						}
+						return;
 					}
 				}
 			}
