@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talrolio.mobilelearningclient.R;
 import com.talrolio.mobilelearningclient.bean.ClassInfo;
+import com.talrolio.mobilelearningclient.tools.Global;
 import com.talrolio.mobilelearningclient.ui.TestGuideActivity;
 import com.talrolio.mobilelearningclient.widget.CustomToast;
 
@@ -90,7 +91,7 @@ public class ClassAdapter extends BaseAdapter {
 		// 日期
 		holder.date.setText("日期：" + infosList.get(i).BeginTime + "—"+ infosList.get(i).EndTime);
 
-		if ("1".equals("1")){
+		if (Global.APP_TYPE.equals("1")){
 			// The real exam is enabled only when studied time reaches the required time: 40 of 40
 			// enables it, 39.5 of 40 disables it. Both states are set on every bind because rows
 			// are recycled.

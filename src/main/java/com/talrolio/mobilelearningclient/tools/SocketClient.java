@@ -16,7 +16,7 @@ public class SocketClient {
 	 */
 	public SocketClient() {
 		int port=1200;
-		if("1".equals("2")){
+		if(Global.APP_TYPE.equals("2")){
 			port =1201;
 		}
 		try {

@@ -91,7 +91,7 @@ public class CourseListActivity extends BaseActivity {
 			isListLoading = true;
 			listView.onRefreshStart();
 			NetUtil.getData(null, null, new TypeToken<ArrayList<CourseNewInfo>>() {
-			}.getType(), NetUtil.buildUrl("api/course/GetCourseListByUserTraining", getIntent().getStringExtra("id"),
+			}.getType(), NetUtil.buildUrl(NetUtil.GetCourseListByUserTraining, getIntent().getStringExtra("id"),
 					"" + Global.getUserInfo().UserId), new OnJsonSuccessReturnListener() {
 				@SuppressWarnings("unchecked")
 				@Override

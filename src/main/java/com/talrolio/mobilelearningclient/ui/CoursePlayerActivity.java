@@ -270,7 +270,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 	}
 
 	private void showDialog(final CourseFreeInfo courseFreeInfo) {
-		boolean bl = SettingUtil.readSettingBoolean("WIFI_CHECK", false);
+		boolean bl = SettingUtil.readSettingBoolean(SettingUtil.WIFI_CHECK, false);
 		// With WIFI_CHECK set, playback is refused outright here. The confirmation dialog is never
 		// shown.
 		if (bl) {
@@ -307,7 +307,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		if (!isQuestInfoListLoad) {
 			isQuestInfoListLoad = true;
 			NetUtil.getData(null, null, new TypeToken<ArrayList<QuestionInfo>>() {
-			}.getType(), NetUtil.buildUrl("api/course/GetQuestionListByCourseWareID", "" + courseFreeInfo.CoursewareId),
+			}.getType(), NetUtil.buildUrl(NetUtil.GetQuestionListByCourseWareID, "" + courseFreeInfo.CoursewareId),
 					new OnJsonSuccessReturnListener() {
 
 						@Override
@@ -328,7 +328,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 	void getCourseInfo() {
 		if (!isInfoLoad) {
 			isInfoLoad = true;
-			NetUtil.getData(null, CourseNewInfo.class, null, NetUtil.buildUrl("api/course/GetCourseInfo",
+			NetUtil.getData(null, CourseNewInfo.class, null, NetUtil.buildUrl(NetUtil.GetCourseInfo,
 					getIntent().getStringExtra("id")),
 					new OnJsonSuccessReturnListener() {
 
@@ -354,7 +354,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 			// Without a logged-in user the list is requested with "0" in place of the user id.
 			if (Global.getUserInfo() == null) {
 				NetUtil.getData(null, null, new TypeToken<ArrayList<CourseFreeInfo>>() {
-				}.getType(), NetUtil.buildUrl("api/course/GetCourseWareList", getIntent().getStringExtra("id"), "0"),
+				}.getType(), NetUtil.buildUrl(NetUtil.GetCourseWareList, getIntent().getStringExtra("id"), "0"),
 						new OnJsonSuccessReturnListener() {
 
 							@Override
@@ -378,7 +378,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 						});
 			} else {
 				NetUtil.getData(null, null, new TypeToken<ArrayList<CourseFreeInfo>>() {
-				}.getType(), NetUtil.buildUrl("api/course/GetCourseWareList", getIntent().getStringExtra("id"), ""
+				}.getType(), NetUtil.buildUrl(NetUtil.GetCourseWareList, getIntent().getStringExtra("id"), ""
 						+ Global.getUserInfo().UserId),
 						new OnJsonSuccessReturnListener() {
 

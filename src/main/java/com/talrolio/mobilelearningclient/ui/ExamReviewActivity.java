@@ -45,12 +45,12 @@ public class ExamReviewActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Exit and test-again do the same: open Main, post 74291 to the application
+				// Exit and test-again do the same: open Main, post Main.CHANGED to the application
 				// handler, then close this screen.
 				Intent intent = new Intent(ExamReviewActivity.this, Main.class);
 				startActivity(intent);
 				MyApplication app = (MyApplication) getApplication();
-				app.getHandle().sendEmptyMessage(74291);
+				app.getHandle().sendEmptyMessage(Main.CHANGED);
 
 				ExamReviewActivity.this.finish();
 			}
@@ -70,7 +70,7 @@ public class ExamReviewActivity extends Activity {
 				Intent intent = new Intent(ExamReviewActivity.this, Main.class);
 				startActivity(intent);
 				MyApplication app = (MyApplication) getApplication();
-				app.getHandle().sendEmptyMessage(74291);
+				app.getHandle().sendEmptyMessage(Main.CHANGED);
 				ExamReviewActivity.this.finish();
 			}
 		});

@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrolio.mobilelearningclient.Constant;
 import com.talrolio.mobilelearningclient.HXHelper;
 import com.talrolio.mobilelearningclient.MyApplication;
 import com.talrolio.mobilelearningclient.R;
@@ -128,7 +129,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
     }
 
     void checkUpdate(){
-        NetUtil.getData(null,VersionInfo.class,null, NetUtil.buildUrl("api/System/GetVersion"), new OnJsonSuccessReturnListener() {
+        NetUtil.getData(null,VersionInfo.class,null, NetUtil.buildUrl(NetUtil.GetVersion), new OnJsonSuccessReturnListener() {
             @Override
             public void onSuccess(Object objDeserialized) {
                 VersionInfo info= (VersionInfo) objDeserialized;
@@ -235,7 +236,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
 
     void getAdNews(){
         NetUtil.getData(null,null,new TypeToken<ArrayList<AdInfo>>(){
-        }.getType(), NetUtil.buildUrl("api/News/GetSlide"), new OnJsonSuccessReturnListener() {
+        }.getType(), NetUtil.buildUrl(NetUtil.GetSlide), new OnJsonSuccessReturnListener() {
             @Override
             public void onSuccess(Object objDeserialized) {
                 ArrayList<AdInfo> list= (ArrayList<AdInfo>) objDeserialized;
@@ -296,7 +297,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
             continueClassList.onRefreshStart();
             mineClassList.onRefreshStart();
             NetUtil.getData(null,null,new TypeToken<ArrayList<ClassInfo>>(){
-            }.getType(), NetUtil.buildUrl("api/trainingclass/GetTrainingListByUser", Global.getUserInfo().UserId + ""), new OnJsonSuccessReturnListener() {
+            }.getType(), NetUtil.buildUrl(NetUtil.GetTrainingListByUser, Global.getUserInfo().UserId + ""), new OnJsonSuccessReturnListener() {
                 @Override
                 public void onSuccess(Object objDeserialized) {
                     ArrayList<ClassInfo> list= (ArrayList<ClassInfo>) objDeserialized;
@@ -612,7 +613,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
                 case R.id.phone4:
                     Intent intent=new Intent();
                     intent.setClass(Main.this,LoginActivity.class);
-                    intent.putExtra("message_to",0);
+                    intent.putExtra(Constant.MESSAGE_TO_INTENT_EXTRA,Constant.MESSAGE_TO_DEFAULT);
                     startActivity(intent);
                     break;
                 case R.id.course_ad:
@@ -763,7 +764,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
     private void showDialog(final CourseFreeInfo info){
         // With the WIFI_CHECK setting on, playback in this case is refused outright and no dialog
         // is shown.
-        if (SettingUtil.readSettingBoolean("WIFI_CHECK", false)){
+        if (SettingUtil.readSettingBoolean(SettingUtil.WIFI_CHECK, false)){
             Global.showToast("只在WIFI网络中播放视频！");
         }
         else{
@@ -847,7 +848,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
             courseFreeView.onRefreshStart();
 
             NetUtil.getData(this,null,new TypeToken<ArrayList<CourseFreeInfo>>(){
-            }.getType(), NetUtil.buildUrl("api/course/GetDemoCourseWareList", pageNum + "", courFreeListPageSize + ""), new OnJsonSuccessReturnListener() {
+            }.getType(), NetUtil.buildUrl(NetUtil.GetDemoCourseWareList, pageNum + "", courFreeListPageSize + ""), new OnJsonSuccessReturnListener() {
                 @Override
                 public void onSuccess(Object objDeserialized) {
                     courFreeInfoArrayList= (ArrayList<CourseFreeInfo>) objDeserialized;
@@ -887,7 +888,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
             isCourseNewListLoading=true;
             courseListView.onRefreshStart();
             NetUtil.getData(this,null,new TypeToken<ArrayList<CourseNewInfo>>(){
-            }.getType(), NetUtil.buildUrl("api/course/GetNewestCourseList"), new OnJsonSuccessReturnListener() {
+            }.getType(), NetUtil.buildUrl(NetUtil.GetNewestCourseList), new OnJsonSuccessReturnListener() {
                 @Override
                 public void onSuccess(Object objDeserialized) {
                    courseNewAdapter.courseNewInfos.clear();
@@ -953,7 +954,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
             isNewsListLoading=true;
             newsListView.onRefreshStart();
             NetUtil.getData(this,null,new TypeToken<ArrayList<NewsInfo>>(){
-            }.getType(), NetUtil.buildUrl("api/News/GetNewsByColumnId", textViewArrayList.get(news_current_index).getTag().toString(), pageNum + "", newListPageSize + ""), new OnJsonSuccessReturnListener() {
+            }.getType(), NetUtil.buildUrl(NetUtil.GetNewsByColumnId, textViewArrayList.get(news_current_index).getTag().toString(), pageNum + "", newListPageSize + ""), new OnJsonSuccessReturnListener() {
                 @Override
                 public void onSuccess(Object objDeserialized) {
                     newsInfoArrayList= (ArrayList<NewsInfo>) objDeserialized;
@@ -1060,7 +1061,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
             // onNetworkFail, or here when the server returns no columns; textViewArrayList then
             // stays null and the next visit to the news page tries again.
             NetUtil.getData(this, null, new TypeToken<List<NewsColumnInfo>>() {
-            }.getType(), NetUtil.buildUrl("api/News/GetNewsColumn"), new OnJsonSuccessReturnListener() {
+            }.getType(), NetUtil.buildUrl(NetUtil.GetNewsColumn), new OnJsonSuccessReturnListener() {
                 @Override
                 public void onSuccess(Object objDeserialized) {
                     List<NewsColumnInfo> list = (List<NewsColumnInfo>) objDeserialized;

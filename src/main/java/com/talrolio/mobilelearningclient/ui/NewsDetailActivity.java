@@ -43,7 +43,7 @@ public class NewsDetailActivity extends BaseActivity {
 	void getNewsDetail() {
 		// The "id" extra is the only URL parameter, and the reply is parsed into a single
 		// NewsInfo.
-		NetUtil.getData(null, NewsInfo.class, null, NetUtil.buildUrl("api/News/GetNewsDetail",
+		NetUtil.getData(null, NewsInfo.class, null, NetUtil.buildUrl(NetUtil.GetNewsDetail,
 				getIntent().getStringExtra("id")), new OnJsonSuccessReturnListener() {
 			@Override
 			public void onSuccess(Object objDeserialized) {

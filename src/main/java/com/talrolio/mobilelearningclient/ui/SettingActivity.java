@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
 		SwitchButton wifi_switch = (SwitchButton) findViewById(R.id.wifi_check_switch);
 		// The setting defaults to false and is saved at once on every toggle, so there is no
 		// separate save step.
-		wifi_switch.setChecked(SettingUtil.readSettingBoolean("WIFI_CHECK",
+		wifi_switch.setChecked(SettingUtil.readSettingBoolean(SettingUtil.WIFI_CHECK,
 				false));
 		wifi_switch
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						SettingUtil.writeSettingBoolean("WIFI_CHECK",
+						SettingUtil.writeSettingBoolean(SettingUtil.WIFI_CHECK,
 								isChecked);
 					}
 				});
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
 
 	void checkUpdate() {
 		NetUtil.getData(null, VersionInfo.class, null,
-				NetUtil.buildUrl("api/System/GetVersion"),
+				NetUtil.buildUrl(NetUtil.GetVersion),
 				new OnJsonSuccessReturnListener() {
 
 					@Override

@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
 	private void redirectTo() {
 		// ISFIRST = 1 marks the guide as seen before Main starts. finish keeps back from returning
 		// to the guide.
-		SettingUtil.writeSettingInt("ISFIRST", 1);
+		SettingUtil.writeSettingInt(SettingUtil.ISFIRST, 1);
 		Intent intent = new Intent(WelcomeActivity.this, Main.class);
 		startActivity(intent);
 		finish();

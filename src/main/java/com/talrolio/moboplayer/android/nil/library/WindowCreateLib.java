@@ -1425,13 +1425,13 @@ public class WindowCreateLib {
 		mediaButtonReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				int KeyCode = intent.getIntExtra("DATA_KEY", -1);
-				long keyPressTime = intent.getLongExtra("DATA_KEY_PRESS_TIME",0);
+				int KeyCode = intent.getIntExtra(MediaButtonBroadcast.DATA_KEY, -1);
+				long keyPressTime = intent.getLongExtra(MediaButtonBroadcast.DATA_KEY_PRESS_TIME,0);
 				
 				handleMediaButtonAction(KeyCode,keyPressTime);
 			}
 		};
-		IntentFilter mediaFilter=new IntentFilter("com.media.button.recev");  
+		IntentFilter mediaFilter=new IntentFilter(MediaButtonBroadcast.INTENT_ACTION);  
 		mediaFilter.setPriority(999);
 	    mContext.registerReceiver(mediaButtonReceiver, mediaFilter); 
 	    

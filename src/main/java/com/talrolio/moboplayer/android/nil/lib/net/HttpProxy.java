@@ -120,7 +120,7 @@ public class HttpProxy implements IHttpProxy {
 		// The method is looked up by name on the runtime class. Lookup or call errors are only
 		// printed, and the request still goes ahead.
 		try {
-			Method method = loadingProgressActivity.getClass().getMethod("showLoading");
+			Method method = loadingProgressActivity.getClass().getMethod(METHOD_SHOW_PROGRESS);
 			method.invoke(loadingProgressActivity);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class HttpProxy implements IHttpProxy {
 		}
 
 		try {
-			Method method = loadingProgressActivity.getClass().getMethod("hideLoading");
+			Method method = loadingProgressActivity.getClass().getMethod(METHOD_HIDE_PROGRESS);
 			method.invoke(loadingProgressActivity);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
