@@ -103,7 +103,7 @@ public class PaperAdapter extends PagerAdapter {
     private void setView(final ExamQuestion question, final ExamHolder holder, Integer position) {
         // Type "1" keeps at most one box checked, "3" allows several, and "5" uses only A and B as
         // 正确/错误. Types "1" and "3" read items 0 and 1, so they need at least two items.
-        holder.tmView.setText("　"+question.getSubject().toString());
+        holder.tmView.setText("　"+question.getSubject());
         holder.aImageView.setBackgroundResource(R.drawable.a_an);
         holder.bImageView.setBackgroundResource(R.drawable.b);
         // The item count decides which of C, D and E are shown. A count outside the handled values

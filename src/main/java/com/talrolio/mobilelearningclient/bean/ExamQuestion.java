@@ -90,9 +90,7 @@ public class ExamQuestion  implements Serializable {
     }
 
     public Boolean getCorrect() {
-        boolean isc;
-        isc = userAnswer.equals(Answer);
-        return isc;
+        return userAnswer.equals(Answer);
     }
 
     public void setCorrect(Boolean correct) {

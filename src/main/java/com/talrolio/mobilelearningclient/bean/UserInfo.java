@@ -20,7 +20,6 @@ public class UserInfo implements Serializable {
 
     @Override
     public String toString() {
-        String sss = UserId + LoginName + UserName + Gender + IdentityId;
-        return sss;
+        return UserId + LoginName + UserName + Gender + IdentityId;
     }
 }

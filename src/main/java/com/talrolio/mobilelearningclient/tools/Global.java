@@ -70,7 +70,7 @@ public class Global {
             globalInfo = Global.globalInfo;
         } else {
             ObjectSaveReadUtil<GlobalInfo> objectSaveReadUtil = new ObjectSaveReadUtil<>();
-            globalInfo = (GlobalInfo) objectSaveReadUtil.readObject(GLOBALKEY);
+            globalInfo = objectSaveReadUtil.readObject(GLOBALKEY);
             Global.globalInfo = globalInfo;
         }
         return globalInfo;
@@ -82,7 +82,7 @@ public class Global {
             userInfo = Global.userInfo;
         } else {
             ObjectSaveReadUtil<UserInfo> objectSaveReadUtil = new ObjectSaveReadUtil<>();
-            userInfo = (UserInfo) objectSaveReadUtil.readObject(USERINFOKEY);
+            userInfo = objectSaveReadUtil.readObject(USERINFOKEY);
             Global.userInfo = userInfo;
         }
         return userInfo;
@@ -97,7 +97,7 @@ public class Global {
     public static void readUserInfo() {
         if (userInfo == null) {
             ObjectSaveReadUtil<UserInfo> objectSaveReadUtil = new ObjectSaveReadUtil<>();
-            userInfo = (UserInfo) objectSaveReadUtil.readObject(USERINFOKEY);
+            userInfo = objectSaveReadUtil.readObject(USERINFOKEY);
         }
     }
 

@@ -270,10 +270,9 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 	}
 
 	private void showDialog(final CourseFreeInfo courseFreeInfo) {
-		boolean bl = SettingUtil.readSettingBoolean(SettingUtil.WIFI_CHECK, false);
 		// With WIFI_CHECK set, playback is refused outright here. The confirmation dialog is never
 		// shown.
-		if (bl) {
+		if (SettingUtil.readSettingBoolean(SettingUtil.WIFI_CHECK, false)) {
 			// 如果是只在wifi中播放视频
 			Global.showToast("只在WIFI网络中播放视频！");
 		} else {
@@ -612,7 +611,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		if (currentVideoIndex >= playList.size()) {
 			finish();
 		} else if (currentVideoIndex < 0) {
-			android.widget.Toast.makeText(this, "最后一个视频了！", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "最后一个视频了！", Toast.LENGTH_LONG).show();
 		} else {
 			loadingDialog.setVisibility(View.VISIBLE);
 			cancelPlayerTimer();

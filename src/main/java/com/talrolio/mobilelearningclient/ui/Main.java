@@ -1076,7 +1076,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
                             textViewArrayList.add(textView);
                             newLayout.addView(textView);
                         }
-                        ((TextView) textViewArrayList.get(0)).setTextColor(getResources().getColor(R.color.base_blue));
+                        textViewArrayList.get(0).setTextColor(getResources().getColor(R.color.base_blue));
                         // The flag is cleared here, before refreshNewsList, because
                         // refreshNewsList refuses to run while a column load is marked in
                         // progress. onFinish, which also clears the flag, runs only after this

@@ -944,7 +944,7 @@ public class WindowCreateLib {
 				// Brings the host activity back through a launcher-style intent. The play state is
 				// stored first so the activity can continue in the same state. mContext must be an
 				// Activity.
-				Intent intent = new Intent((Activity)mContext,mContext.getClass());
+				Intent intent = new Intent(mContext,mContext.getClass());
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		        intent.setAction(Intent.ACTION_MAIN);
 		        intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -1174,7 +1174,7 @@ public class WindowCreateLib {
 				e.printStackTrace();
 			}
 		}
-	    return (float) FloatMath.sqrt(x * x + y * y);  
+	    return FloatMath.sqrt(x * x + y * y);  
 	}
 	
 	/**
@@ -1521,7 +1521,7 @@ public class WindowCreateLib {
 	 * must be an Activity.
 	 */
 	protected void enableScreenOnSetting() {
-		PowerManager pm = (PowerManager) ((Activity)mContext).getSystemService(Context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         mWakeLock  = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MoboPlayer2.0");
         mWakeLock.acquire();
     }
