@@ -23,14 +23,14 @@ import java.util.List;
 public class ListViewAdapter extends ArrayAdapter<WifiCompany> {
 	public int selectedPosition = -1;// 默认复选框初始状态
 	public boolean bInit = true;
-	private List<WifiCompany> myFriends;
+	private List<WifiCompany> companies;
 	private Activity activity;
 
 	public ListViewAdapter(Activity context, int textViewResourceId,
 			List<WifiCompany> objects) {
 		super(context, textViewResourceId, objects);
 		activity = context;
-		myFriends = objects;
+		companies = objects;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -54,12 +54,12 @@ public class ListViewAdapter extends ArrayAdapter<WifiCompany> {
 		// written whenever that row is bound, not only on click.
 		if (position == selectedPosition) {
 			viewHolder.checkBox.setChecked(true);
-			SettingUtil.writeSettingInt("WIFICompany", myFriends.get(position).getCode());
+			SettingUtil.writeSettingInt("WIFICompany", companies.get(position).getCode());
 		} else {
 			viewHolder.checkBox.setChecked(false);
 			// Other rows take each item's default flag, which the click handler keeps true for at
 			// most one item.
-			viewHolder.checkBox.setChecked(myFriends.get(position).getDefault());//item中复选框是否默认为选中
+			viewHolder.checkBox.setChecked(companies.get(position).getDefault());//item中复选框是否默认为选中
 		}
 		// 监听chechBox并根据原来的状态来设置相反的状态
 		viewHolder.checkBox.setOnClickListener(onStateChangedListener(
@@ -79,16 +79,16 @@ public class ListViewAdapter extends ArrayAdapter<WifiCompany> {
 				// stays checked.
 				if (checkBox.isChecked()) {
 					selectedPosition = position;
-					for (WifiCompany p : myFriends) {
+					for (WifiCompany p : companies) {
 						p.setDefault(false);
 					}
-					myFriends.get(position).setDefault(true);
+					companies.get(position).setDefault(true);
 				} else {
 					selectedPosition = -1;
-					for (WifiCompany p : myFriends) {
+					for (WifiCompany p : companies) {
 						p.setDefault(false);
 					}
-					myFriends.get(position).setDefault(false);
+					companies.get(position).setDefault(false);
 				}
 				notifyDataSetChanged();
 			}

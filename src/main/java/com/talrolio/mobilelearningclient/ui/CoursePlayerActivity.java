@@ -64,7 +64,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 	TextView cTitle, cTeacher, cDescribe;
 	ImageView coursePhoto;
 	CourseNewInfo courseInfo;
-	View courseInfoLayout, coursePlayerLayput;
+	View courseInfoLayout, coursePlayerLayout;
 	boolean isTablet = false;
 	boolean isFullScreen = false;
 	boolean isQuestInfoListLoad = false, isInfoLoad = false, isListLoading = false;
@@ -223,13 +223,13 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 			listView.setVisibility(View.VISIBLE);
 			int margin = getResources().getDimensionPixelOffset(R.dimen.player_margin);
 			courseWareLayout.setPadding(margin, margin, margin, margin);
-			coursePlayerLayput.setLayoutParams(new LinearLayout.LayoutParams(moboWidth, moboHeight));
+			coursePlayerLayout.setLayoutParams(new LinearLayout.LayoutParams(moboWidth, moboHeight));
 		} else {
 			isFullScreen = true;
 			courseDetailLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			courseWareLayout.setPadding(0, 0, 0, 0);
-			coursePlayerLayput.setLayoutParams(new LinearLayout.LayoutParams(
+			coursePlayerLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 		}
@@ -437,7 +437,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		initMoboVideoView();
 		findViewById(R.id.player_back).setOnClickListener(mOnClickListener);
 		courseInfoLayout = findViewById(R.id.course_info_layout);
-		coursePlayerLayput = findViewById(R.id.course_player_layout);
+		coursePlayerLayout = findViewById(R.id.course_player_layout);
 		Global.initScreenDisplay(this);
 		moboWidth = Global.screenWidth;
 		if (isTablet) {
@@ -450,10 +450,10 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		// The height keeps a 16:9 ratio with integer division. For example, 1146 gives 644 and
 		// 1080 gives 607.
 		moboHeight = moboWidth * 9 / 16;
-		ViewGroup.LayoutParams params = coursePlayerLayput.getLayoutParams();
+		ViewGroup.LayoutParams params = coursePlayerLayout.getLayoutParams();
 		params.height = moboHeight;
 		params.width = moboWidth;
-		coursePlayerLayput.setLayoutParams(params);
+		coursePlayerLayout.setLayoutParams(params);
 		videoLayout.setOnClickListener(mOnClickListener);
 		startHideBarTimer();
 	}
@@ -966,7 +966,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 		super.onConfigurationChanged(newConfig);
 		if (!isTablet) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				coursePlayerLayput.setLayoutParams(new LinearLayout.LayoutParams(
+				coursePlayerLayout.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						moboHeight));
 				courseInfoLayout.setVisibility(View.VISIBLE);
@@ -984,7 +984,7 @@ public class CoursePlayerActivity extends MoboBasePlayer {
 
 				}, 0);
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				coursePlayerLayput.setLayoutParams(new LinearLayout.LayoutParams(
+				coursePlayerLayout.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT));
 				courseInfoLayout.setVisibility(View.GONE);

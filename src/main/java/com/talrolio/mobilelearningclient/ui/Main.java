@@ -105,14 +105,14 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         ImageLoader.getInstance().getDiskCache().clear();
         inflater = LayoutInflater.from(this);
         mDoubleClickExitHelper = new DoubleClickExitHelper(this);
-        // initMainPager inflates the five page frames that every later initWdiget call looks up
+        // initMainPager inflates the five page frames that every later initWidget call looks up
         // views in, so it has to run first.
         initMainPager();
-        initWdigetNews();  ///初始化资讯widget
-        initWdigetCourse();  ///初始化课程widget
-        initWdigetCustom();
-        initWdigetMine();
-        initWdigetContinueEducation();
+        initWidgetNews();  ///初始化资讯widget
+        initWidgetCourse();  ///初始化课程widget
+        initWidgetCustom();
+        initWidgetMine();
+        initWidgetContinueEducation();
         initFootBar();    ///初始化底部tab的 listener
         initFrameButton();
         initMainNews();//获取资讯栏目
@@ -192,7 +192,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         }
         buildera.show();
     }
-    private void initWdigetMine() {
+    private void initWidgetMine() {
         frame_mine.findViewById(R.id.mine_class_flush).setOnClickListener(onClickListener);
         mineUserName= (TextView) frame_mine.findViewById(R.id.mine_user_name);
         mineClassList = (PullToRefreshListView) frame_mine.findViewById(R.id.mine_list);
@@ -214,7 +214,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
         mineUserName.setText(Global.getUserInfo().UserName);
     }
 
-    private void initWdigetContinueEducation() {
+    private void initWidgetContinueEducation() {
         frame_continuing_education.findViewById(R.id.edu_class_flush).setOnClickListener(onClickListener);
         continueClassList = (PullToRefreshListView) frame_continuing_education.findViewById(R.id.continue_list);
         continueClassList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -328,7 +328,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
     }
 
     TextView cname;
-    private void initWdigetCustom() {
+    private void initWidgetCustom() {
         customTab1 = frame_customer.findViewById(R.id.custom_1);
         customTab2 = frame_customer.findViewById(R.id.custom_2);
         customTab3 = frame_customer.findViewById(R.id.custom_3);
@@ -606,7 +606,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
                 case R.id.phone1:
                 case R.id.phone2:
                 case R.id.phone3:
-                    // The number dialled is whatever text initWdigetCustom put on the tapped
+                    // The number dialled is whatever text initWidgetCustom put on the tapped
                     // TextView.
                     showDialog("是否拨打电话？",((TextView)(v)).getText().toString(),0);
                     break;
@@ -659,7 +659,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
     Button courseFreeBtn;
     Button courseNewBtn;
     View no_free;
-    void initWdigetCourse(){
+    void initWidgetCourse(){
         courseNewBtn= (Button) frame_course.findViewById(R.id.course_new);
         courseFreeBtn= (Button) frame_course.findViewById(R.id.course_free);
         no_free= frame_course.findViewById(R.id.no_free);
@@ -907,7 +907,7 @@ public class Main extends BaseActivity implements EMEventListener, LoadingProgre
     }
 
     private LinearLayout newLayout;
-    private void initWdigetNews() {
+    private void initWidgetNews() {
         newLayout = (LinearLayout) frame_news.findViewById(R.id.new_column_layout);
         newsListView = (PullToRefreshListView) frame_news.findViewById(R.id.new_list);
         newsListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -42,7 +42,7 @@ public class QuestionIndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		bindWidget();
-		bindWidgetEevent();
+		bindWidgetEvent();
 
 	}
 
@@ -176,7 +176,7 @@ public class QuestionIndexActivity extends Activity {
 		}
 	}
 
-	public void bindWidgetEevent() {
+	public void bindWidgetEvent() {
 		btn_head_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -55,8 +55,8 @@ public class MyDialog extends Dialog {
 			content.addView(itemView);
 		}
 		
-		Button btnCancle = (Button)v.findViewById(R.id.btnSubmit);
-		btnCancle.setOnClickListener(new View.OnClickListener() {
+		Button btnSubmit = (Button)v.findViewById(R.id.btnSubmit);
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				StringBuffer sb = new StringBuffer();

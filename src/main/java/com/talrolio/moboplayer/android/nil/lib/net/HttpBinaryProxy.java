@@ -51,7 +51,7 @@ public class HttpBinaryProxy {
 		try {
 			HttpResponse response = client.execute(get);
 			entity = response.getEntity();
-			float totlaLength = entity.getContentLength();
+			float totalLength = entity.getContentLength();
 
 			InputStream instream = entity.getContent();
 			if (instream != null) {
@@ -66,8 +66,8 @@ public class HttpBinaryProxy {
 					download += ch;
 					// Float arithmetic keeps fractions until the cast, so 256000 of 1024000 bytes
 					// gives 25 rather than truncating early. An unknown length (-1) sends no progress.
-					if (totlaLength > 0) {
-						int prog = (int) (download * 100 / totlaLength);
+					if (totalLength > 0) {
+						int prog = (int) (download * 100 / totalLength);
 						sendMsg(UPDATE_PROGRES, prog);
 					}
 				}
